@@ -241,7 +241,7 @@ public class SqlService {
         int idx = source.toLowerCase().lastIndexOf("order by");
         if (idx == -1) {
             // 如果没有排序索引
-            idx = source.length() - 1;
+            idx = source.length();
         }
         StringBuilder sql = new StringBuilder("select ");
         if (sums != null) {

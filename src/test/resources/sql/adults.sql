@@ -1,0 +1,1 @@
+select id, name, age from users where age > #{RESOURCE.minAge}
