@@ -6,6 +6,8 @@ import com.af.v4.system.common.core.proxy.jpa.IConditionProxy;
 import com.af.v4.system.common.core.proxy.jpa.IQueryParamsProxy;
 import com.af.v4.system.common.plugins.core.CommonTools;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import org.json.JSONArray;
@@ -148,23 +150,26 @@ public class Condition implements IConditionProxy, Cloneable {
      * 添加子条件构造器参数
      *
      * @param conditionProxy 子条件构造器
+     * @return 子条件值，其中改名的参数已换成新名
      */
-    private void appendConditionParams(IConditionProxy conditionProxy) {
+    private String appendConditionParams(IConditionProxy conditionProxy) {
+        String childConditionValue = conditionProxy.getValue();
         JSONObject childConditionParams = conditionProxy.getQueryParamsBuilder().getParameters();
         for (String key : childConditionParams.keySet()) {
             if (queryParamsBuilder.hasParameter(key)) {
-                if (key.contains("@")) {
-                    String[] split = key.split("@");
-                    int index = Integer.parseInt(split[1]) + 1;
-                    String newKey = split[0] + "@" + index;
-                    queryParamsBuilder.addParameter(newKey, childConditionParams.get(key));
-                } else {
-                    queryParamsBuilder.addParameter(key + "@1", childConditionParams.get(key));
+                String[] split = key.split("@");
+                int index = split.length > 1 ? Integer.parseInt(split[1]) + 1 : 1;
+                while (queryParamsBuilder.hasParameter(split[0] + "@" + index) || childConditionParams.has(split[0] + "@" + index)) {
+                    index++;
                 }
+                String newKey = split[0] + "@" + index;
+                queryParamsBuilder.addParameter(newKey, childConditionParams.get(key));
+                childConditionValue = childConditionValue.replaceAll(":" + Pattern.quote(key) + "(?![\\w@])", Matcher.quoteReplacement(":" + newKey));
             } else {
                 queryParamsBuilder.addParameter(key, childConditionParams.get(key));
             }
         }
+        return childConditionValue;
     }
 
     /**
@@ -186,13 +191,14 @@ public class Condition implements IConditionProxy, Cloneable {
      */
     @Override
     public Condition and(IConditionProxy condition) {
+        String childConditionValue = condition.getValue();
         if (condition.getQueryParamsBuilder().getParameters() != null) {
-            this.appendConditionParams(condition);
+            childConditionValue = this.appendConditionParams(condition);
         }
         if (!this.conditionValue.isEmpty()) {
             this.conditionValue.append(" AND ");
         }
-        this.conditionValue.append("(").append(condition.getValue()).append(")");
+        this.conditionValue.append("(").append(childConditionValue).append(")");
         return this;
     }
 
@@ -215,13 +221,14 @@ public class Condition implements IConditionProxy, Cloneable {
      */
     @Override
     public Condition or(IConditionProxy condition) {
+        String childConditionValue = condition.getValue();
         if (condition.getQueryParamsBuilder().getParameters() != null) {
-            this.appendConditionParams(condition);
+            childConditionValue = this.appendConditionParams(condition);
         }
         if (!conditionValue.isEmpty()) {
             conditionValue.append(" OR ");
         }
-        conditionValue.append("(").append(condition.getValue()).append(")");
+        conditionValue.append("(").append(childConditionValue).append(")");
         return this;
     }
 
@@ -321,6 +328,10 @@ public class Condition implements IConditionProxy, Cloneable {
     public Condition between(String column, Object beginValue, Object endValue) {
         String betweenBeginKey = column + "Begin";
         String betweenEndKey = column + "End";
+        for (int index = 1; queryParamsBuilder.hasParameter(betweenBeginKey) || queryParamsBuilder.hasParameter(betweenEndKey); index++) {
+            betweenBeginKey = column + "Begin@" + index;
+            betweenEndKey = column + "End@" + index;
+        }
         queryParamsBuilder.addParameter(betweenBeginKey, beginValue);
         queryParamsBuilder.addParameter(betweenEndKey, endValue);
 
@@ -352,8 +363,12 @@ public class Condition implements IConditionProxy, Cloneable {
      */
     @Override
     public Condition like(String column, Object value) {
-        queryParamsBuilder.addParameter(column, "%" + value + "%");
-        conditionValue.append(column).append(" LIKE :").append(column);
+        String paramName = column;
+        for (int index = 1; queryParamsBuilder.hasParameter(paramName); index++) {
+            paramName = column + "@" + index;
+        }
+        queryParamsBuilder.addParameter(paramName, "%" + value + "%");
+        conditionValue.append(column).append(" LIKE :").append(paramName);
         return this;
     }
 
@@ -366,8 +381,12 @@ public class Condition implements IConditionProxy, Cloneable {
      */
     @Override
     public Condition rightLike(String column, Object value) {
-        queryParamsBuilder.addParameter(column, value + "%");
-        conditionValue.append(column).append(" LIKE :").append(column);
+        String paramName = column;
+        for (int index = 1; queryParamsBuilder.hasParameter(paramName); index++) {
+            paramName = column + "@" + index;
+        }
+        queryParamsBuilder.addParameter(paramName, value + "%");
+        conditionValue.append(column).append(" LIKE :").append(paramName);
         return this;
     }
 
@@ -380,8 +399,12 @@ public class Condition implements IConditionProxy, Cloneable {
      */
     @Override
     public Condition leftLike(String column, Object value) {
-        queryParamsBuilder.addParameter(column, "%" + value);
-        conditionValue.append(column).append(" LIKE :").append(column);
+        String paramName = column;
+        for (int index = 1; queryParamsBuilder.hasParameter(paramName); index++) {
+            paramName = column + "@" + index;
+        }
+        queryParamsBuilder.addParameter(paramName, "%" + value);
+        conditionValue.append(column).append(" LIKE :").append(paramName);
         return this;
     }
 
@@ -411,7 +434,10 @@ public class Condition implements IConditionProxy, Cloneable {
             // 单引号转义，防止值中的引号破坏SQL
             this.conditionValue.append("'").append(String.valueOf(value).replace("'", "''")).append("',");
         }
-        this.conditionValue.deleteCharAt(this.conditionValue.length() - 1).append(")");
+        if (!values.isEmpty()) {
+            this.conditionValue.deleteCharAt(this.conditionValue.length() - 1);
+        }
+        this.conditionValue.append(")");
         return this;
     }
 
@@ -516,7 +542,8 @@ public class Condition implements IConditionProxy, Cloneable {
             Condition cloned = (Condition) super.clone();
             cloned.conditionValue = new StringBuilder(this.conditionValue.toString());
             IQueryParamsProxy queryParams = this.queryParamsBuilder.build();
-            cloned.queryParamsBuilder = new QueryParams.Builder().parameterList(queryParams.getParameterList());
+            JSONObject parameterList = queryParams.getParameterList();
+            cloned.queryParamsBuilder = new QueryParams.Builder().parameterList(parameterList == null ? null : new JSONObject(parameterList.toMap()));
             return cloned;
         } catch (CloneNotSupportedException e) {
             throw new RuntimeException("克隆 Condition 失败", e);

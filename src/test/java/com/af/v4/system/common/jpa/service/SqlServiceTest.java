@@ -82,6 +82,14 @@ class SqlServiceTest {
         assertEquals("age > :age AND age < :age@1 AND (name != :name)", condition.getValue());
         assertEquals("Alice", names(sqlService.querySQL("demo", "select name from users where " + condition.getValue(),
                 condition.getQueryParamsBuilder().build())));
+        // 同一列的多个条件各绑定自己的值
+        condition = Condition.build().eq("name", "Carol").or().rightLike("name", "B").or().like("name", "A")
+                .or().leftLike("name", "ice").or().between("age", 34, 36).or().between("age", 29, 31);
+        assertEquals("Alice Bob Carol Dave", names(sqlService.querySQL("demo", "select name from users where " + condition.getValue(),
+                condition.getQueryParamsBuilder().build())));
+        condition = Condition.build().lt("age", 25).or(Condition.build().gt("age", 32));
+        assertEquals("Carol Dave", names(sqlService.querySQL("demo", "select name from users where " + condition.getValue(),
+                condition.getQueryParamsBuilder().build())));
     }
 
     @Test

@@ -59,6 +59,11 @@ class ConditionTest {
         assertEquals("a = :a GROUP BY a, b ORDER BY a ORDER BY b", copy.getValue());
         assertEquals(Map.of("a", "1"), params(copy));
         assertEquals("DISTINCT a = :a", Condition.build().eq("a", 1).distinct().getValue());
+        // 副本另有参数，与原条件合并时各用各的参数名
+        Condition base = Condition.build().eq("a", 1);
+        base.or(base.clone().and().eq("b", 2));
+        assertEquals("a = :a OR (a = :a@1 AND b = :b)", base.getValue());
+        assertEquals(Map.of("a", "1", "a@1", "1", "b", "2"), params(base));
     }
 
     @Test
