@@ -147,6 +147,23 @@ public class Condition implements IConditionProxy, Cloneable {
     }
 
     /**
+     * 添加模糊查询条件，同一列再次出现时参数名为 列名@序号
+     *
+     * @param column  列名
+     * @param pattern 含通配符的列值
+     * @return Condition
+     */
+    private Condition appendLike(String column, String pattern) {
+        String paramName = column;
+        for (int index = 1; queryParamsBuilder.hasParameter(paramName); index++) {
+            paramName = column + "@" + index;
+        }
+        queryParamsBuilder.addParameter(paramName, pattern);
+        conditionValue.append(column).append(" LIKE :").append(paramName);
+        return this;
+    }
+
+    /**
      * 添加子条件构造器参数
      *
      * @param conditionProxy 子条件构造器
@@ -158,11 +175,11 @@ public class Condition implements IConditionProxy, Cloneable {
         for (String key : childConditionParams.keySet()) {
             if (queryParamsBuilder.hasParameter(key)) {
                 String[] split = key.split("@");
-                int index = split.length > 1 ? Integer.parseInt(split[1]) + 1 : 1;
-                while (queryParamsBuilder.hasParameter(split[0] + "@" + index) || childConditionParams.has(split[0] + "@" + index)) {
-                    index++;
+                String newKey = key;
+                for (int index = split.length > 1 ? Integer.parseInt(split[1]) + 1 : 1;
+                     queryParamsBuilder.hasParameter(newKey) || childConditionParams.has(newKey); index++) {
+                    newKey = split[0] + "@" + index;
                 }
-                String newKey = split[0] + "@" + index;
                 queryParamsBuilder.addParameter(newKey, childConditionParams.get(key));
                 childConditionValue = childConditionValue.replaceAll(":" + Pattern.quote(key) + "(?![\\w@])", Matcher.quoteReplacement(":" + newKey));
             } else {
@@ -363,13 +380,7 @@ public class Condition implements IConditionProxy, Cloneable {
      */
     @Override
     public Condition like(String column, Object value) {
-        String paramName = column;
-        for (int index = 1; queryParamsBuilder.hasParameter(paramName); index++) {
-            paramName = column + "@" + index;
-        }
-        queryParamsBuilder.addParameter(paramName, "%" + value + "%");
-        conditionValue.append(column).append(" LIKE :").append(paramName);
-        return this;
+        return this.appendLike(column, "%" + value + "%");
     }
 
     /**
@@ -381,13 +392,7 @@ public class Condition implements IConditionProxy, Cloneable {
      */
     @Override
     public Condition rightLike(String column, Object value) {
-        String paramName = column;
-        for (int index = 1; queryParamsBuilder.hasParameter(paramName); index++) {
-            paramName = column + "@" + index;
-        }
-        queryParamsBuilder.addParameter(paramName, value + "%");
-        conditionValue.append(column).append(" LIKE :").append(paramName);
-        return this;
+        return this.appendLike(column, value + "%");
     }
 
     /**
@@ -399,13 +404,7 @@ public class Condition implements IConditionProxy, Cloneable {
      */
     @Override
     public Condition leftLike(String column, Object value) {
-        String paramName = column;
-        for (int index = 1; queryParamsBuilder.hasParameter(paramName); index++) {
-            paramName = column + "@" + index;
-        }
-        queryParamsBuilder.addParameter(paramName, "%" + value);
-        conditionValue.append(column).append(" LIKE :").append(paramName);
-        return this;
+        return this.appendLike(column, "%" + value);
     }
 
     /**

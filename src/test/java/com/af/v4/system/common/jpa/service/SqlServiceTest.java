@@ -31,6 +31,11 @@ class SqlServiceTest {
         return names.toString().trim();
     }
 
+    private String namesWhere(Condition condition) {
+        return names(sqlService.querySQL("demo", "select name from users where " + condition.getValue(),
+                condition.getQueryParamsBuilder().build()));
+    }
+
     private static JSONObject minAge(int age) {
         return new JSONObject().put("minAge", age);
     }
@@ -80,16 +85,13 @@ class SqlServiceTest {
 
         Condition condition = Condition.build().gt("age", 20).and().lt("age", 35).and(Condition.build().neq("name", "Bob"));
         assertEquals("age > :age AND age < :age@1 AND (name != :name)", condition.getValue());
-        assertEquals("Alice", names(sqlService.querySQL("demo", "select name from users where " + condition.getValue(),
-                condition.getQueryParamsBuilder().build())));
+        assertEquals("Alice", namesWhere(condition));
         // 同一列的多个条件各绑定自己的值
         condition = Condition.build().eq("name", "Carol").or().rightLike("name", "B").or().like("name", "A")
                 .or().leftLike("name", "ice").or().between("age", 34, 36).or().between("age", 29, 31);
-        assertEquals("Alice Bob Carol Dave", names(sqlService.querySQL("demo", "select name from users where " + condition.getValue(),
-                condition.getQueryParamsBuilder().build())));
+        assertEquals("Alice Bob Carol Dave", namesWhere(condition));
         condition = Condition.build().lt("age", 25).or(Condition.build().gt("age", 32));
-        assertEquals("Carol Dave", names(sqlService.querySQL("demo", "select name from users where " + condition.getValue(),
-                condition.getQueryParamsBuilder().build())));
+        assertEquals("Carol Dave", namesWhere(condition));
     }
 
     @Test
