@@ -3,7 +3,6 @@ package com.af.v4.system.common.jpa.utils;
 import cn.hutool.core.util.StrUtil;
 
 import com.af.v4.system.common.core.proxy.jpa.IConditionProxy;
-import com.af.v4.system.common.core.proxy.jpa.IQueryParamsProxy;
 import com.af.v4.system.common.plugins.core.CommonTools;
 
 import java.util.regex.Matcher;
@@ -540,8 +539,7 @@ public class Condition implements IConditionProxy, Cloneable {
         try {
             Condition cloned = (Condition) super.clone();
             cloned.conditionValue = new StringBuilder(this.conditionValue.toString());
-            IQueryParamsProxy queryParams = this.queryParamsBuilder.build();
-            JSONObject parameterList = queryParams.getParameterList();
+            JSONObject parameterList = this.queryParamsBuilder.getParameters();
             cloned.queryParamsBuilder = new QueryParams.Builder().parameterList(parameterList == null ? null : new JSONObject(parameterList.toMap()));
             return cloned;
         } catch (CloneNotSupportedException e) {
