@@ -461,8 +461,7 @@ public class Condition implements IConditionProxy, Cloneable {
     @Override
     public Condition in(String column, JSONArray values) {
         this.conditionValue.append(column).append(" IN (");
-        String conditionSplit = CommonTools.union(values);
-        this.conditionValue.append(conditionSplit).append(")");
+        this.conditionValue.append(CommonTools.union(values)).append(")");
         return this;
     }
 
