@@ -261,10 +261,8 @@ public class SqlService {
                 }
             }
         }
-        if (idx != -1) {
-            // 如果排序索引码不为-1，取原始SQL从开始到排序索引位置加上子查询
-            sql.append("count(*) n, 1 placeholder from ( ").append(source, 0, idx).append(") t_");
-        }
+        // 取原始SQL从开始到排序索引位置加上子查询
+        sql.append("count(*) n, 1 placeholder from ( ").append(source, 0, idx).append(") t_");
         return sql.toString();
     }
 
