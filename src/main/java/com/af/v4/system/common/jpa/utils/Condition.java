@@ -166,11 +166,14 @@ public class Condition implements IConditionProxy, Cloneable {
      * 添加子条件构造器参数
      *
      * @param conditionProxy 子条件构造器
-     * @return 子条件值，其中改名的参数已换成新名
+     * @return 子条件值，其中改名的参数已换成新名（子条件无参数时原样返回）
      */
     private String appendConditionParams(IConditionProxy conditionProxy) {
         String childConditionValue = conditionProxy.getValue();
         JSONObject childConditionParams = conditionProxy.getQueryParamsBuilder().getParameters();
+        if (childConditionParams == null) {
+            return childConditionValue;
+        }
         for (String key : childConditionParams.keySet()) {
             if (queryParamsBuilder.hasParameter(key)) {
                 String[] split = key.split("@");
@@ -207,10 +210,7 @@ public class Condition implements IConditionProxy, Cloneable {
      */
     @Override
     public Condition and(IConditionProxy condition) {
-        String childConditionValue = condition.getValue();
-        if (condition.getQueryParamsBuilder().getParameters() != null) {
-            childConditionValue = this.appendConditionParams(condition);
-        }
+        String childConditionValue = this.appendConditionParams(condition);
         if (!this.conditionValue.isEmpty()) {
             this.conditionValue.append(" AND ");
         }
@@ -237,10 +237,7 @@ public class Condition implements IConditionProxy, Cloneable {
      */
     @Override
     public Condition or(IConditionProxy condition) {
-        String childConditionValue = condition.getValue();
-        if (condition.getQueryParamsBuilder().getParameters() != null) {
-            childConditionValue = this.appendConditionParams(condition);
-        }
+        String childConditionValue = this.appendConditionParams(condition);
         if (!conditionValue.isEmpty()) {
             conditionValue.append(" OR ");
         }
